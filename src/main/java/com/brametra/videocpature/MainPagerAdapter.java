@@ -1,0 +1,32 @@
+package com.brametra.videocpature;
+
+import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+public class MainPagerAdapter extends t {
+
+    public MainPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment a(int position) {
+        // Positions 0 and 1 give the video and screenshot lists. Any other position gives
+        // SettingsFragment.
+        return position == 0 ? new VideoListFragment()
+                : position == 1 ? new ScreenshotListFragment() : new SettingsFragment();
+    }
+
+    @Override
+    public int b() {
+        // Three, matching the positions that a and c distinguish.
+        return 3;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return position == 0 ? "录屏视频"
+                : position == 1 ? "截屏" : "设置";
+    }
+}

@@ -1,0 +1,74 @@
+package com.brametra.videocpature;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.IBinder;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.talmetro.screenrecord.R;
+
+/**
+ * Started once with the screen capture permission result to begin recording, and again with
+ * STOP_ACTION to end it.
+ */
+public class RecordService extends Service {
+    private DisplayMetrics metrics = new DisplayMetrics();
+    private boolean recording = false;
+    ScreenRecorder recorder;
+    Toast toast;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if(intent != null) {
+            String action = intent.getAction();
+            // A stop request returns here, before the result extras are read, so it never starts a
+            // new recording.
+            if (action != null && action.equals("STOP_ACTION")) {
+                recorder.stop();
+                stopForeground(true);
+                Intent we_finished_intent = new Intent();
+                // Receivers registered for this action learn that recording has stopped.
+                we_finished_intent.setAction("com.dchen.videocapture.complete");
+                sendBroadcast(we_finished_intent);
+                return START_NOT_STICKY;
+            }
+        }
+        if (intent!=null) {
+            int resultCode=intent.getIntExtra("result", -1);
+            Intent data = intent.getParcelableExtra("data");
+
+            // -1 is Activity.RESULT_OK from the screen capture permission request
+            if (resultCode==-1) {
+                MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+                final MediaProjection projection = projectionManager.getMediaProjection(resultCode, data);
+
+                WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+                // getRealMetrics includes the system bar areas, so the recording covers the whole
+                // physical screen.
+                windowManager.getDefaultDisplay().getRealMetrics(metrics);
+                int bitrate = RecordSettings.getInstance(this).getBitrate();
+                int frame_rate = RecordSettings.getInstance(this).getFrameRate();
+                boolean include_audio = RecordSettings.getInstance(this).isAudioEnabled();
+                boolean include_camera = RecordSettings.getInstance(this).isCameraEnabled();
+                recorder = new ScreenRecorder(bitrate, frame_rate, metrics, projection, getResources().getString(R.string.save_dir), include_audio, include_camera);
+                recording = true;
+
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+                // 10000 ms in total with 1000 ms ticks gives ten one-second steps.
+                RecordCountdown timer = new RecordCountdown(this, 10000L,  1000L);
+                timer.start();
+            }
+        }
+        // Not sticky: the system will not restart this service with a null intent.
+        return START_NOT_STICKY;
+    }
+}
