@@ -26,7 +26,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // Example: a 1080px parent at 480dpi gives width 1080-900=180, margins 48, left 12 and
         // middle 30. Every column then gets 60px of side offset in total.
         this.width = parent.getWidth() - (int) DensityUtils.dpToPx(300, context);
-        int position = parent.f(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
         int column = position % spanCount; // item column
         int margins = (int) DensityUtils.dpToPx(16, context);
         int left = (width) / 3 - margins;

@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.talmetro.screenrecord.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -44,20 +45,20 @@ public class ImagePopupWindow extends PopupWindow implements ImagePagerAdapter.O
         // Set directly, so the buttons act on pos before any page change is reported.
         currentPosition = pos;
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             // Only this callback updates currentPosition; the other two are empty.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 currentPosition = i;
             }
         });
@@ -96,7 +97,7 @@ public class ImagePopupWindow extends PopupWindow implements ImagePagerAdapter.O
             @Override
             public void onClick(View v) {
                 Toast.makeText(view.getContext(), "编辑功能敬请期待", Toast.LENGTH_SHORT).show();
-                com.umeng.a.c.a(view.getContext(), "event_0011");
+                MobclickAgent.onEvent(view.getContext(), "event_0011");
             }
         });
     }

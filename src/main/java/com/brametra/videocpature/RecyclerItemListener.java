@@ -24,7 +24,7 @@ public abstract class RecyclerItemListener implements RecyclerView.OnItemTouchLi
         public void onLongPress(MotionEvent e) {
             if (recyclerView != null) {
                 View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                int position = recyclerView.f(childView);
+                int position = recyclerView.getChildAdapterPosition(childView);
                 onItemLongClick(position);
             }
             super.onLongPress(e);
@@ -34,7 +34,7 @@ public abstract class RecyclerItemListener implements RecyclerView.OnItemTouchLi
         public boolean onSingleTapUp(MotionEvent e) {
             if (recyclerView != null) {
                 View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                int position = recyclerView.f(childView);
+                int position = recyclerView.getChildAdapterPosition(childView);
                 onItemClick(position);
             }
             return super.onSingleTapUp(e);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.talmetro.screenrecord.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +32,7 @@ import java.util.Comparator;
  * Grid of saved PNG screenshots. It also handles the share, delete and edit actions sent back from
  * the full-screen preview popup.
  */
-public class ScreenshotListFragment extends android.support.v4.a.k implements ImagePopupWindow.OnImageActionListener {
+public class ScreenshotListFragment extends Fragment implements ImagePopupWindow.OnImageActionListener {
 
     private ScreenshotAdapter adapter;
 
@@ -89,7 +91,7 @@ public class ScreenshotListFragment extends android.support.v4.a.k implements Im
 
     @Override
     public void onShare(int position) {
-        com.umeng.a.c.a(getActivity(), "event_0012");
+        MobclickAgent.onEvent(getActivity(), "event_0012");
         String fileName = adapter.getItem(position);
         if (!TextUtils.isEmpty(fileName)) {
             Intent share = new Intent(Intent.ACTION_SEND);
@@ -104,7 +106,7 @@ public class ScreenshotListFragment extends android.support.v4.a.k implements Im
     @Override
     public void onDelete(final int position) {
         if (adapter != null && adapter.getItemCount() > 0) {
-            com.umeng.a.c.a(getActivity(), "event_0010");
+            MobclickAgent.onEvent(getActivity(), "event_0010");
             new AlertDialog.Builder(getActivity())
                     .setMessage("确认删除图片吗？")
                     .setPositiveButton("删除", new DialogInterface.OnClickListener() {
@@ -136,7 +138,7 @@ public class ScreenshotListFragment extends android.support.v4.a.k implements Im
 
     @Override
     public void onEdit(int position) {
-        com.umeng.a.c.a(getActivity(), "event_0009");
+        MobclickAgent.onEvent(getActivity(), "event_0009");
         String fileName = adapter.getItem(position);
         if (!TextUtils.isEmpty(fileName)) {
             Intent edit = new Intent(Intent.ACTION_VIEW);
@@ -156,8 +158,8 @@ public class ScreenshotListFragment extends android.support.v4.a.k implements Im
             GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
             recyclerView.setLayoutManager(manager);
             GridSpacingDecoration decoration = new GridSpacingDecoration(3, 0, false, getActivity());
-            recyclerView.a(decoration);
-            recyclerView.a(touchListener);
+            recyclerView.addItemDecoration(decoration);
+            recyclerView.addOnItemTouchListener(touchListener);
             emptyView = rootView.findViewById(R.id.empty_view);
             // Ends with a slash. Every path in this class is saveDir plus a bare file name.
             saveDir = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.save_dir) + "/Screenshots/";

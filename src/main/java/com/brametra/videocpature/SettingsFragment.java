@@ -15,9 +15,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        b(R.xml.preference);
-        dimensionPref = (ListPreference) a(getResources().getString(R.string.video_dimension_key));
-        qualityPref = (ListPreference) a(getResources().getString(R.string.video_quality_key));
+        addPreferencesFromResource(R.xml.preference);
+        dimensionPref = (ListPreference) findPreference(getResources().getString(R.string.video_dimension_key));
+        qualityPref = (ListPreference) findPreference(getResources().getString(R.string.video_quality_key));
     }
 
     /**
@@ -39,15 +39,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // "360 x 640". The " x " separator matches the "x" split in AppSettings.
                 items[i] = String.format("%d x %d", w/(i+1), h/(i+1));
             }
-            dimensionPref.a(items);
-            dimensionPref.b(items);
+            dimensionPref.setEntries(items);
+            dimensionPref.setEntryValues(items);
 
             int width = AppSettings.getInstance(getActivity()).getVideoWidth();
 
             if (width == 0) {
-                dimensionPref.a(items[0]);
+                dimensionPref.setValue(items[0]);
             }
-            dimensionPref.b((Object) items[0]);
+            dimensionPref.setDefaultValue((Object) items[0]);
         }
 
         if (qualityPref != null) {
@@ -57,14 +57,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             items[2] = getResources().getString(R.string.quality_high);
             items[3] = getResources().getString(R.string.quality_medium);
             items[4] = getResources().getString(R.string.quality_low);
-            qualityPref.a(items);
-            qualityPref.b(items);
+            qualityPref.setEntries(items);
+            qualityPref.setEntryValues(items);
             // 6,000,000 is returned both for medium-high and for an unset quality.
             int rate = AppSettings.getInstance(getActivity()).getVideoBitrate();
             if (rate == 6 * 1000000) {
-                qualityPref.a(items[1]);
+                qualityPref.setValue(items[1]);
             }
-            qualityPref.b((Object) items[1]);
+            qualityPref.setDefaultValue((Object) items[1]);
         }
     }
 }

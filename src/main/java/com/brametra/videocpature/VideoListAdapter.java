@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.brametra.player.SRPlayActivity;
 import com.talmetro.screenrecord.R;
+import com.umeng.analytics.MobclickAgent;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
@@ -213,7 +214,7 @@ public class VideoListAdapter extends BaseAdapter {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.delete) {
-                            com.umeng.a.c.a(context, "event_0007");
+                            MobclickAgent.onEvent(context, "event_0007");
                             new AlertDialog.Builder(context).setMessage("确认删除所选视频？").setPositiveButton("删除", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -229,7 +230,7 @@ public class VideoListAdapter extends BaseAdapter {
                                 }
                             }).setNegativeButton("取消", null).show();
                         } else if (item.getItemId() == R.id.share) {
-                            com.umeng.a.c.a(context, "event_0008");
+                            MobclickAgent.onEvent(context, "event_0008");
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             Uri uri = Uri.fromFile(new File(dirPath + fileNames.get(position)));
                             intent.setType("video/*");
@@ -252,7 +253,7 @@ public class VideoListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                com.umeng.a.c.a(context, "event_0006");
+                MobclickAgent.onEvent(context, "event_0006");
 
                 if (AppSettings.getInstance(context).isInnerPlayer()){
                     Intent intent = new Intent(context, SRPlayActivity.class);

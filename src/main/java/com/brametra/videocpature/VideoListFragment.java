@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ import java.util.List;
  * Lists recorded MP4 files in the save folder. It reloads when a local "refresh_video_list"
  * broadcast arrives.
  */
-public class VideoListFragment extends android.support.v4.a.k {
+public class VideoListFragment extends Fragment {
 
     private VideoListAdapter adapter;
 
