@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.talmetro.recordlibrary.recorder.ScreenRecorder;
 import com.talmetro.screenrecord.R;
 
 /**
@@ -33,7 +34,7 @@ public class RecordService extends Service {
             // A stop request returns here, before the result extras are read, so it never starts a
             // new recording.
             if (action != null && action.equals("STOP_ACTION")) {
-                recorder.stop();
+                recorder.quit();
                 stopForeground(true);
                 Intent we_finished_intent = new Intent();
                 // Receivers registered for this action learn that recording has stopped.
@@ -55,11 +56,10 @@ public class RecordService extends Service {
                 // getRealMetrics includes the system bar areas, so the recording covers the whole
                 // physical screen.
                 windowManager.getDefaultDisplay().getRealMetrics(metrics);
-                int bitrate = RecordSettings.getInstance(this).getBitrate();
-                int frame_rate = RecordSettings.getInstance(this).getFrameRate();
-                boolean include_audio = RecordSettings.getInstance(this).isAudioEnabled();
-                boolean include_camera = RecordSettings.getInstance(this).isCameraEnabled();
-                recorder = new ScreenRecorder(bitrate, frame_rate, metrics, projection, getResources().getString(R.string.save_dir), include_audio, include_camera);
+                AppSettings settings = AppSettings.getInstance(this);
+                int bitrate = settings.getVideoBitrate();
+                boolean include_audio = settings.isRecordAudio();
+                recorder = new ScreenRecorder(settings.getVideoWidth(), settings.getVideoHeight(), metrics, projection, getResources().getString(R.string.save_dir), include_audio, settings.isRecordMode(), bitrate);
                 recording = true;
 
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);

@@ -78,6 +78,7 @@ public class LaunchTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(init.isFinishing());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(init).getNextStartedActivity().getAction());
         assertNull(shadowOf(init).getNextStartedActivity());
     }
 }
