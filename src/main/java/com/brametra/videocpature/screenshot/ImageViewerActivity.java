@@ -16,6 +16,7 @@ import com.brametra.videocpature.ImagePagerAdapter;
 import com.brametra.videocpature.R;
 import com.brametra.videocpature.util.ScreenModeHelper;
 import com.brametra.videocpature.util.ViewAnimator;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.List;
@@ -25,7 +26,7 @@ import java.util.List;
  * toggles the top and bottom bars.
  */
 public class ImageViewerActivity extends AppCompatActivity implements
-        ImagePagerAdapter.ImageTapListener {
+        ImagePagerAdapter.OnImageClickListener {
 
 	ImagePagerAdapter adapter;
 	private ViewPager pager;
@@ -35,12 +36,12 @@ public class ImageViewerActivity extends AppCompatActivity implements
 	private View bottomBar;
 	private View backButton;
 	/**
-	 * onImageTap decides between show and hide from this flag alone.
+	 * onImageClick decides between show and hide from this flag alone.
 	 */
 	private boolean controlsHidden = false;
 
 	final void confirmDelete() {
-		c.c.a.d.a(this, "event_0010");
+		MobclickAgent.onEvent(this, "event_0010");
 		new AlertDialog.Builder(this)
 				.setMessage("确认删除图片吗？")
 				.setPositiveButton("删除", new DeleteConfirmListener(this))
@@ -64,7 +65,7 @@ public class ImageViewerActivity extends AppCompatActivity implements
 	}
 
 	final void shareImage() {
-		c.c.a.d.a(this, "event_0012");
+		MobclickAgent.onEvent(this, "event_0012");
 		// currentIndex must lie within imagePaths. A null or empty path does nothing.
 		String path = imagePaths.get(currentIndex);
 		if (!TextUtils.isEmpty(path)) {
@@ -95,7 +96,7 @@ public class ImageViewerActivity extends AppCompatActivity implements
 	}
 
 	final void openImage() {
-		c.c.a.d.a(this, "event_0009");
+		MobclickAgent.onEvent(this, "event_0009");
 		String path = imagePaths.get(currentIndex);
 		if (!TextUtils.isEmpty(path)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -111,7 +112,7 @@ public class ImageViewerActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onImageTap() {
+	public void onImageClick() {
 		if (controlsHidden) {
 			showControls();
 		} else {
@@ -143,7 +144,7 @@ public class ImageViewerActivity extends AppCompatActivity implements
 		pager.setOffscreenPageLimit(0);
 		adapter = new ImagePagerAdapter(this, imagePaths);
 		pager.setAdapter(adapter);
-		adapter.setImageTapListener(this);
+		adapter.setListener(this);
 
 		// Gap between pages in pixels.
 		pager.setPageMargin(50);
@@ -168,7 +169,7 @@ public class ImageViewerActivity extends AppCompatActivity implements
 					0, statusHeight, 0, 0);
 		}
 
-		pager.a(new PageChangeListener(this));
+		pager.addOnPageChangeListener(new PageChangeListener(this));
 
 		findViewById(R.id.shareBtn).setOnClickListener(new ShareClickListener(this));
 		findViewById(R.id.openBtn).setOnClickListener(
