@@ -1,0 +1,154 @@
+package com.brametra.videocpature;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.preference.ListPreference;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+
+import com.brametra.player.SRPlayActivity;
+import com.talmetro.screenrecord.R;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 3 to 6 and 11: the home screen's tabs, lists, settings and menu. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File saveDir = new File(Environment.getExternalStorageDirectory(), "screenrecorder");
+    private final File shotDir = new File(saveDir, "Screenshots");
+
+    private static File file(File dir, String name, long modified) throws Exception {
+        File f = new File(dir, name);
+        f.createNewFile();
+        f.setLastModified(modified);
+        return f;
+    }
+
+    @Before
+    public void setUp() {
+        shotDir.mkdirs();
+    }
+
+    private HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void recordingsNewestFirstPlayAndDelete() throws Exception {
+        file(saveDir, "old.mp4", 1000000);
+        File newest = file(saveDir, "new.mp4", 3000000);
+        file(saveDir, "notes.txt", 5000000);
+        HomeActivity home = home();
+        ListView list = home.findViewById(R.id.video_list);
+        assertEquals(View.GONE, home.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(2, list.getAdapter().getCount() - 2);
+        assertEquals("new.mp4", list.getItemAtPosition(1));
+
+        View row = list.getAdapter().getView(1, null, list);
+        row.performClick();
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(SRPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(newest.getPath(), play.getStringExtra("video_path"));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_inner_player", false).commit();
+        row.performClick();
+        Intent view = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/*", view.getType());
+
+        row.findViewById(R.id.menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
+        confirm();
+        assertFalse(newest.exists());
+        assertEquals("old.mp4", list.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void screenshotsNewestFirstOpenInPopupAndDelete() throws Exception {
+        file(shotDir, "a.png", 1000000);
+        File newest = file(shotDir, "b.png", 2000000);
+        HomeActivity home = home();
+        ScreenshotListFragment grid = (ScreenshotListFragment) home.getSupportFragmentManager().getFragments().get(1);
+        grid.touchListener.onItemClick(0);
+        PopupWindow popup = ReflectionHelpers.getField(grid, "popup");
+        assertTrue(popup.isShowing());
+
+        popup.getContentView().findViewById(R.id.share).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(newest.getPath(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+        popup.getContentView().findViewById(R.id.delete).performClick();
+        confirm();
+        assertFalse(newest.exists());
+        assertEquals("a.png", ((ScreenshotAdapter) ReflectionHelpers.getField(grid, "adapter")).getItem(0));
+    }
+
+    @Test
+    public void settingsListsFollowTheScreenAndAppSettingsReadsThem() {
+        HomeActivity home = home();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        SettingsFragment settings = (SettingsFragment) home.getSupportFragmentManager().getFragments().get(2);
+        assertEquals(Arrays.asList("320 x 470", "160 x 235", "106 x 156"),
+                Arrays.asList(settings.dimensionPref.getEntryValues()).stream().map(String::valueOf).toList());
+        assertEquals(app.getString(R.string.quality_medium_high), settings.qualityPref.getValue());
+
+        settings.dimensionPref.setValue("160 x 235");
+        AppSettings read = AppSettings.getInstance(home);
+        assertEquals(160, read.getVideoWidth());
+        assertEquals(235, read.getVideoHeight());
+        int[] rates = {12000000, 6000000, 3000000, 1500000, 600000};
+        CharSequence[] qualities = settings.qualityPref.getEntryValues();
+        for (int i = 0; i < rates.length; i++) {
+            settings.qualityPref.setValue(qualities[i].toString());
+            assertEquals(rates[i], read.getVideoBitrate());
+        }
+        assertTrue(read.isInnerPlayer());
+        assertFalse(read.isRecordAudio());
+    }
+
+    @Test
+    public void menuOpensWifiTransferAndGroupQrThatClosesOnTap() {
+        HomeActivity home = home();
+        assertTrue(shadowOf(home).clickMenuItem(R.id.web_server));
+        assertEquals(WebServiceAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(shadowOf(home).clickMenuItem(R.id.group_qr));
+        Dialog qr = ShadowDialog.getLatestDialog();
+        assertTrue(qr.isShowing());
+        qr.findViewById(R.id.group_img).performClick();
+        assertFalse(qr.isShowing());
+    }
+}
