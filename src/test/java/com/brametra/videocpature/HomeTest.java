@@ -10,7 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.preference.ListPreference;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -101,7 +102,11 @@ public class HomeTest {
         File newest = file(shotDir, "b.png", 2000000);
         HomeActivity home = home();
         ScreenshotListFragment grid = (ScreenshotListFragment) home.getSupportFragmentManager().getFragments().get(1);
-        grid.touchListener.onItemClick(0);
+        RecyclerView cells = grid.getView().findViewById(R.id.list);
+        View cell = cells.getChildAt(0);
+        float x = cell.getX() + 1, y = cell.getY() + 1;
+        cells.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        cells.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         PopupWindow popup = ReflectionHelpers.getField(grid, "popup");
         assertTrue(popup.isShowing());
 
