@@ -13,7 +13,7 @@ public class VideoChooserActivity extends BaseTabActivity
     @Override
     protected void loadAdapter()
     {
-        ChooserPagerAdapter adapter = new ChooserPagerAdapter(c());
+        ChooserPagerAdapter adapter = new ChooserPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
     }
 

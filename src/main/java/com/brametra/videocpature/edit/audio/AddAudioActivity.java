@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.widget.VideoView;
 
 import com.brametra.videocpature.R;
 import com.brametra.videocpature.view.ESCheckboxView;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Full-screen preview of the video named by the "video_path" extra, with loop and
@@ -69,8 +71,8 @@ public class AddAudioActivity extends AppCompatActivity
      * The tint is applied to the returned object, so callers must use it in place of the argument.
      */
     public Drawable tintDrawable(Drawable drawable, ColorStateList colors) {
-        final Drawable wrappedDrawable = a.b.d.b.a.a_2.h(drawable);
-        a.b.d.b.a.a_2.a(wrappedDrawable, colors);
+        final Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTintList(wrappedDrawable, colors);
         return wrappedDrawable;
     }
 
@@ -125,7 +127,7 @@ public class AddAudioActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        c.c.a.d.a(this);
+        MobclickAgent.onPause(this);
         // The position is read before pausing so that onResume can seek back to the same frame.
         savedPosition = videoView.getCurrentPosition();
         if (videoView != null && videoView.canPause()){
@@ -136,7 +138,7 @@ public class AddAudioActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        c.c.a.d.b(this);
+        MobclickAgent.onResume(this);
         if(savedPosition != -1 && videoView != null)
         {
             // This only seeks and does not restart playback.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.brametra.videocpature.DimensionUtil;
+import com.brametra.videocpature.DensityUtils;
 import com.brametra.videocpature.R;
 import com.brametra.videocpature.base.BaseTabActivity;
 import com.brametra.videocpature.view.AudioPlayerPanel;
@@ -54,14 +54,14 @@ public class AudioChooseActivity extends BaseTabActivity
         Button selectButton = new Button(this);
         selectButton.setTextColor(Color.WHITE);
         selectButton.setBackground(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
-        int side = (int) DimensionUtil.dpToPx(40.0f, this);
+        int side = (int) DensityUtils.dpToPx(40.0f, this);
         selectButton.setText("选择");
 
         selectButton.setOnClickListener(new SelectClickListener(this));
 
         params = new LinearLayout.LayoutParams(side * 2, side);
         ((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER_VERTICAL;
-        ((LinearLayout.LayoutParams) params).setMargins(0, 0, (int) DimensionUtil.dpToPx(12f, this), 0);
+        ((LinearLayout.LayoutParams) params).setMargins(0, 0, (int) DensityUtils.dpToPx(12f, this), 0);
         layout.addView(selectButton, params);
 
         bottomLayout.addView(layout);
@@ -72,7 +72,7 @@ public class AudioChooseActivity extends BaseTabActivity
     @Override
     protected void loadAdapter()
     {
-        AudioPagerAdapter adapter = new AudioPagerAdapter(c());
+        AudioPagerAdapter adapter = new AudioPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
     }
 

@@ -1,0 +1,64 @@
+package com.brametra.videocpature.edit.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Job 15: pick an audio from the device's list, preview it in the bottom bar, select it. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioChooseActivityTest {
+
+    @Test
+    public void pickedAudioPlaysAndIsReturned() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues audio = new ContentValues();
+        audio.put(MediaStore.Audio.Media.TITLE, "歌曲");
+        audio.put(MediaStore.Audio.Media.DISPLAY_NAME, "song.mp3");
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+        ActivityController<AudioChooseActivity> controller = Robolectric.buildActivity(
+                AudioChooseActivity.class, new Intent(app, AudioChooseActivity.class)).setup();
+        AudioChooseActivity activity = controller.get();
+        assertEquals(View.INVISIBLE, activity.bottomLayout.getVisibility());
+
+        ListView list = (ListView) activity.getSupportFragmentManager().getFragments().get(0).getView();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.bottomLayout.getVisibility());
+        Button playPause = (Button) activity.audioPanel.getChildAt(0);
+        assertEquals("暂停", playPause.getText().toString());
+
+        // the panel follows the activity: paused with it, playing again at its resume
+        controller.pause();
+        assertEquals("播放", playPause.getText().toString());
+        controller.resume();
+        assertEquals("暂停", playPause.getText().toString());
+
+        ((ViewGroup) activity.bottomLayout.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getStringExtra("audio_path").matches(".*/Music/song.*\\.mp3"));
+        assertEquals("歌曲", result.getStringExtra("audio_name"));
+        assertTrue(activity.isFinishing());
+    }
+}
