@@ -109,7 +109,7 @@ public class ImagePopupWindow extends PopupWindow implements ImagePagerAdapter.O
 
     public void moveTo(int pos){
         pager.setCurrentItem(pos);
-        currentPosition = pos;
+        currentPosition = pager.getCurrentItem();
     }
 
     public void setListener(OnImageActionListener listener) {

@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -96,7 +98,12 @@ public class ScreenshotListFragment extends Fragment implements ImagePopupWindow
         if (!TextUtils.isEmpty(fileName)) {
             Intent share = new Intent(Intent.ACTION_SEND);
             // saveDir ends with "/", so appending the bare name gives a full path.
-            Uri uri = Uri.fromFile(new File(saveDir + fileName));
+            Uri uri;
+            if (Build.VERSION.SDK_INT >= 24) {
+                uri = FileProvider.getUriForFile(getActivity(), "com.talmetro.screenrecord.fileprovider", new File(saveDir + fileName));
+            } else {
+                uri = Uri.fromFile(new File(saveDir + fileName));
+            }
             share.setType("image/*");
             share.putExtra(Intent.EXTRA_STREAM, uri);
             getActivity().startActivity(Intent.createChooser(share, "分享到："));
@@ -142,8 +149,14 @@ public class ScreenshotListFragment extends Fragment implements ImagePopupWindow
         String fileName = adapter.getItem(position);
         if (!TextUtils.isEmpty(fileName)) {
             Intent edit = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.fromFile(new File(saveDir + fileName));
+            Uri uri;
+            if (Build.VERSION.SDK_INT >= 24) {
+                uri = FileProvider.getUriForFile(getActivity(), "com.talmetro.screenrecord.fileprovider", new File(saveDir + fileName));
+            } else {
+                uri = Uri.fromFile(new File(saveDir + fileName));
+            }
             edit.setDataAndType(uri, "image/*");
+            edit.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             getActivity().startActivity(Intent.createChooser(edit, "打开方式："));
         }
     }
@@ -174,12 +187,10 @@ public class ScreenshotListFragment extends Fragment implements ImagePopupWindow
             // Ignores taps that resolve to no valid item, such as positions at or past the end of
             // the list.
             if (adapter != null && adapter.getItemCount() > 0 && adapter.getItemCount() > position) {
-                // The popup is built with the path list on the first tap only. Later taps just
-                // move it to the tapped position.
-                if (popup == null) {
-                    popup = new ImagePopupWindow(getActivity(), adapter.getFullPaths(), position);
-                    popup.setListener(ScreenshotListFragment.this);
-                }
+                // The popup is built with the current path list on each tap, so it shows what
+                // the grid shows.
+                popup = new ImagePopupWindow(getActivity(), adapter.getFullPaths(), position);
+                popup.setListener(ScreenshotListFragment.this);
                 popup.moveTo(position);
                 final Activity activity = getActivity();
                 WindowManager manager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);

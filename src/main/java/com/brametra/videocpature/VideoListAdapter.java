@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -232,7 +234,12 @@ public class VideoListAdapter extends BaseAdapter {
                         } else if (item.getItemId() == R.id.share) {
                             MobclickAgent.onEvent(context, "event_0008");
                             Intent intent = new Intent(Intent.ACTION_SEND);
-                            Uri uri = Uri.fromFile(new File(dirPath + fileNames.get(position)));
+                            Uri uri;
+                            if (Build.VERSION.SDK_INT >= 24) {
+                                uri = FileProvider.getUriForFile(context, "com.talmetro.screenrecord.fileprovider", new File(dirPath + fileNames.get(position)));
+                            } else {
+                                uri = Uri.fromFile(new File(dirPath + fileNames.get(position)));
+                            }
                             intent.setType("video/*");
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             context.startActivity(Intent.createChooser(intent, "分享到："));

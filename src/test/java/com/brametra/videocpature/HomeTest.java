@@ -8,8 +8,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import com.talmetro.screenrecord.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,6 +100,9 @@ public class HomeTest {
         Files.write(newest.toPath(), new byte[1536]);
         row.findViewById(R.id.menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.share));
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.info));
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("01:02:05", ((TextView) info.findViewById(R.id.txt_length)).getText().toString());
@@ -106,28 +113,51 @@ public class HomeTest {
         assertEquals("old.mp4", list.getAdapter().getItem(1));
     }
 
-    @Test
-    public void screenshotsNewestFirstOpenInPopupAndDelete() throws Exception {
-        file(shotDir, "a.png", 1000000);
-        File newest = file(shotDir, "b.png", 2000000);
-        HomeActivity home = home();
-        ScreenshotListFragment grid = (ScreenshotListFragment) home.getSupportFragmentManager().getFragments().get(1);
+    private static PopupWindow tap(ScreenshotListFragment grid, int position) {
         RecyclerView cells = grid.getView().findViewById(R.id.list);
-        View cell = cells.getChildAt(0);
+        View cell = cells.getChildAt(position);
         float x = cell.getX() + 1, y = cell.getY() + 1;
         cells.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         cells.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        PopupWindow popup = ReflectionHelpers.getField(grid, "popup");
+        return ReflectionHelpers.getField(grid, "popup");
+    }
+
+    @Test
+    public void screenshotsNewestFirstOpenInPopupAndDelete() throws Exception {
+        file(shotDir, "a.png", 1000000);
+        File b = file(shotDir, "b.png", 2000000);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        HomeActivity home = controller.get();
+        ScreenshotListFragment grid = (ScreenshotListFragment) home.getSupportFragmentManager().getFragments().get(1);
+        PopupWindow popup = tap(grid, 0);
         assertTrue(popup.isShowing());
 
         popup.getContentView().findViewById(R.id.share).performClick();
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(newest.getPath(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(FileProvider.getUriForFile(home, "com.talmetro.screenrecord.fileprovider", b),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
+        popup.getContentView().findViewById(R.id.view).performClick();
+        Intent view = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        popup.dismiss();
 
+        // a screenshot saved while away shows in the grid and in the popup of its cell
+        File c = file(shotDir, "c.png", 3000000);
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = tap(grid, 0).getContentView().findViewById(R.id.image_pager);
+        assertEquals(c.getPath(), ((List<?>) ReflectionHelpers.getField(pager.getAdapter(), "paths")).get(pager.getCurrentItem()));
+        ReflectionHelpers.<PopupWindow>getField(grid, "popup").dismiss();
+
+        // deleting the last picture moves to the one before it, which the next delete removes
+        popup = tap(grid, 2);
         popup.getContentView().findViewById(R.id.delete).performClick();
         confirm();
-        assertFalse(newest.exists());
-        assertEquals("a.png", ((ScreenshotAdapter) ReflectionHelpers.getField(grid, "adapter")).getItem(0));
+        popup.getContentView().findViewById(R.id.delete).performClick();
+        confirm();
+        assertFalse(b.exists());
+        assertEquals(Arrays.asList("c.png"), ReflectionHelpers.getField(ReflectionHelpers.getField(grid, "adapter"), "fileNames"));
     }
 
     @Test

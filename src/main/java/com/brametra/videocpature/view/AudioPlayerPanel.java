@@ -56,6 +56,7 @@ public class AudioPlayerPanel extends LinearLayout {
     private void load() {
         player.reset();
         prepared = false;
+        playButton.setText("播放");
         try {
             player.setDataSource(audioPath);
             player.prepare();

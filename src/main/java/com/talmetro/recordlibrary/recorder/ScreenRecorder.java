@@ -26,6 +26,7 @@ public class ScreenRecorder {
     private int bitRate;
     private MediaRecorder mediaRecorder;
     private VirtualDisplay virtualDisplay;
+    private boolean quit;
 
     /**
      * A width or height of 0 takes the size of metrics. orientation true records landscape, so
@@ -46,9 +47,12 @@ public class ScreenRecorder {
 
     /**
      * Starts writing <external storage>/saveDir/record-y-M-d-H-m-s.mp4, making the folder if
-     * missing.
+     * missing. Does nothing once quit has been called.
      */
     public void start() {
+        if (quit) {
+            return;
+        }
         File dir = new File(Environment.getExternalStorageDirectory(), saveDir);
         dir.mkdirs();
         String name = "record-" + new SimpleDateFormat("yyyy-M-d-H-m-s").format(new Date()) + ".mp4";
@@ -80,12 +84,19 @@ public class ScreenRecorder {
     }
 
     /**
-     * Stops recording, finishes the file and releases the display and the projection.
+     * Stops recording, finishes the file and releases the display and the projection. Before
+     * start it only releases the projection; a second call does nothing.
      */
     public void quit() {
-        mediaRecorder.stop();
-        mediaRecorder.release();
-        virtualDisplay.release();
+        if (quit) {
+            return;
+        }
+        quit = true;
+        if (mediaRecorder != null) {
+            mediaRecorder.stop();
+            mediaRecorder.release();
+            virtualDisplay.release();
+        }
         projection.stop();
     }
 }

@@ -129,6 +129,16 @@ public class RecordAndShotTest {
         shake(-16);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertEquals("com.record.complete", shadowOf(app).getBroadcastIntents().get(0).getAction());
+
+        // a shake in the countdown ends the recording before it begins; the notification still stops
+        start = consent(R.id.record);
+        RecordService early = Robolectric.buildService(RecordService.class, start).create().get();
+        early.onStartCommand(start, 0, 1);
+        shake(-16);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(early, "recorder"), "mediaRecorder"));
+        early.onStartCommand(shadowOf(shadowOf(early).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 2);
+        assertTrue(shadowOf(early).isStoppedBySelf());
     }
 
     @Test

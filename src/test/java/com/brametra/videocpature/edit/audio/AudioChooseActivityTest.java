@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Job 15: pick an audio from the device's list, preview it in the bottom bar, select it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,12 @@ public class AudioChooseActivityTest {
         audio.put(MediaStore.Audio.Media.TITLE, "歌曲");
         audio.put(MediaStore.Audio.Media.DISPLAY_NAME, "song.mp3");
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio);
+        audio.put(MediaStore.Audio.Media.TITLE, "丢失");
+        audio.put(MediaStore.Audio.Media.DISPLAY_NAME, "gone.mp3");
+        Cursor gone = app.getContentResolver().query(app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio),
+                new String[] {MediaStore.Audio.Media.DATA}, null, null, null);
+        gone.moveToFirst();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getString(0)), new IOException("file is gone"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 
         ActivityController<AudioChooseActivity> controller = Robolectric.buildActivity(
@@ -60,5 +70,10 @@ public class AudioChooseActivityTest {
         assertTrue(result.getStringExtra("audio_path").matches(".*/Music/song.*\\.mp3"));
         assertEquals("歌曲", result.getStringExtra("audio_name"));
         assertTrue(activity.isFinishing());
+
+        // an audio whose file is gone does not load: the panel shows that nothing plays
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("播放", playPause.getText().toString());
     }
 }
