@@ -91,6 +91,16 @@ public class ScreenshotListFragment extends Fragment implements ImagePopupWindow
     }
 
 
+    /**
+     * The link that other apps get for a screenshot: the app's FileProvider from Android 7 on.
+     */
+    private Uri fileUri(String fileName) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            return FileProvider.getUriForFile(getActivity(), "com.talmetro.screenrecord.fileprovider", new File(saveDir + fileName));
+        }
+        return Uri.fromFile(new File(saveDir + fileName));
+    }
+
     @Override
     public void onShare(int position) {
         MobclickAgent.onEvent(getActivity(), "event_0012");
@@ -98,12 +108,7 @@ public class ScreenshotListFragment extends Fragment implements ImagePopupWindow
         if (!TextUtils.isEmpty(fileName)) {
             Intent share = new Intent(Intent.ACTION_SEND);
             // saveDir ends with "/", so appending the bare name gives a full path.
-            Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.getUriForFile(getActivity(), "com.talmetro.screenrecord.fileprovider", new File(saveDir + fileName));
-            } else {
-                uri = Uri.fromFile(new File(saveDir + fileName));
-            }
+            Uri uri = fileUri(fileName);
             share.setType("image/*");
             share.putExtra(Intent.EXTRA_STREAM, uri);
             getActivity().startActivity(Intent.createChooser(share, "分享到："));
@@ -149,12 +154,7 @@ public class ScreenshotListFragment extends Fragment implements ImagePopupWindow
         String fileName = adapter.getItem(position);
         if (!TextUtils.isEmpty(fileName)) {
             Intent edit = new Intent(Intent.ACTION_VIEW);
-            Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.getUriForFile(getActivity(), "com.talmetro.screenrecord.fileprovider", new File(saveDir + fileName));
-            } else {
-                uri = Uri.fromFile(new File(saveDir + fileName));
-            }
+            Uri uri = fileUri(fileName);
             edit.setDataAndType(uri, "image/*");
             edit.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             getActivity().startActivity(Intent.createChooser(edit, "打开方式："));
