@@ -21,6 +21,7 @@ public class RecordService extends Service {
     private boolean recording = false;
     ScreenRecorder recorder;
     Toast toast;
+    private RecordCountdown timer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -59,12 +60,17 @@ public class RecordService extends Service {
                 AppSettings settings = AppSettings.getInstance(this);
                 int bitrate = settings.getVideoBitrate();
                 boolean include_audio = settings.isRecordAudio();
+                // A new start ends the recording or countdown of the previous one.
+                if (recorder != null) {
+                    recorder.quit();
+                    timer.cancel();
+                }
                 recorder = new ScreenRecorder(settings.getVideoWidth(), settings.getVideoHeight(), metrics, projection, getResources().getString(R.string.save_dir), include_audio, settings.isRecordMode(), bitrate);
                 recording = true;
 
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
                 // 10000 ms in total with 1000 ms ticks gives ten one-second steps.
-                RecordCountdown timer = new RecordCountdown(this, 10000L,  1000L);
+                timer = new RecordCountdown(this, 10000L,  1000L);
                 timer.start();
             }
         }

@@ -58,6 +58,10 @@ public class RecordService extends Service {
      * 传感器是否启用
      */
     private boolean sensorRegistered = false;
+    /**
+     * 录制前的倒计时
+     */
+    private CountDownTimer countDown;
 
     /**
      * 传感器事件处理
@@ -75,7 +79,7 @@ public class RecordService extends Service {
             if(Math.abs(x) > 15 || Math.abs(y) > 15 || Math.abs(z) > 15){
                 vibrator.vibrate(200);
                 // Stopping goes through stopHandler with what 10. It runs the same steps as the
-                // "com.record.stop" action, except for stopSelf.
+                // "com.record.stop" action, except for stopSelf, and also ends the countdown.
                 Message msg = new Message();
                 msg.what = 10;
                 stopHandler.sendMessage(msg);
@@ -171,6 +175,11 @@ public class RecordService extends Service {
                 if(TextUtils.isEmpty(saveDir)){
                     saveDir = "screenrecorder";
                 }
+                // A new start ends the recording or countdown of the previous one.
+                if (recorder != null) {
+                    recorder.quit();
+                    countDown.cancel();
+                }
                 recorder = new ScreenRecorder(screenWidth, screenHeight, metrics, mp, saveDir, needAudio, orientation, bitRate);
                 recording = true;
                 // A single Toast is reused, so each tick replaces its text instead of queuing new
@@ -178,7 +187,7 @@ public class RecordService extends Service {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
                 // This is a 6 s countdown with 1 s ticks. recorder.start() runs only in onFinish,
                 // after the countdown has ended.
-                new CountDownTimer(6 * 1000, 1000) {
+                countDown = new CountDownTimer(6 * 1000, 1000) {
                     @Override
                     public void onFinish() {
                         recorder.start();
@@ -237,6 +246,7 @@ public class RecordService extends Service {
             super.handleMessage(msg);
             switch (msg.what){
                 case 10:
+                    countDown.cancel();
                     recorder.quit();
                     stopForeground(true);
                     Intent stopIntent = new Intent();

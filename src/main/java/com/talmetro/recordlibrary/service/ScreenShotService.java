@@ -76,8 +76,8 @@ public class ScreenShotService extends Service {
     private long lastShakeTime = 0;
 
     /**
-     * shotPending is cleared in onImageSaved only when a save succeeds, and in scheduleRetry's
-     * first runnable.
+     * shotPending is cleared in onImageSaved, whether the save succeeds or not, and in
+     * scheduleRetry's first runnable.
      */
     private boolean shotPending = false;
 
@@ -120,9 +120,8 @@ public class ScreenShotService extends Service {
     }
 
     String buildScreenshotPath(Context context) {
-        // hh is the 12-hour field. Names resolve to whole seconds, so two shots in the same second
-        // share a path.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+        // Names resolve to whole seconds, so two shots in the same second share a path.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String time = dateFormat.format(new Date());
         StringBuffer buffer = new StringBuffer(getSaveDirectory(context));
         buffer.append("Screenshot")
@@ -175,11 +174,14 @@ public class ScreenShotService extends Service {
                     }
                     fos = new FileOutputStream(imagefile);
                     if (fos != null) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG,
-                                100,
-                                fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.PNG,
+                                    100,
+                                    fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         // The scan broadcast makes the file visible to media apps. insertImage
                         // also adds an entry for it to MediaStore.
                         Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -206,8 +208,7 @@ public class ScreenShotService extends Service {
                 }
             }
 
-            // On any failure a null is returned, so onImageSaved shows no toast and leaves
-            // shotPending set.
+            // On any failure a null is returned, so onImageSaved shows no toast.
             if (imagefile == null) {
                 bitmap = null;
             }
@@ -219,8 +220,8 @@ public class ScreenShotService extends Service {
          */
         protected void onImageSaved(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            shotPending = false;
             if (bitmap != null) {
-                shotPending = false;
                 Toast.makeText(ScreenShotService.this, getResources().getString(RecordResources.StringResources.save_screen_tip), Toast.LENGTH_SHORT).show();
             }
         }
@@ -274,6 +275,8 @@ public class ScreenShotService extends Service {
     }
 
     private void createVirtualDisplay() {
+        // A display made before is released first, so only one mirrors into the surface.
+        releaseVirtualDisplay();
         // AUTO_MIRROR copies the default display's content into the ImageReader's surface.
         virtualDisplay = projection.createVirtualDisplay("screen-mirror",
                 screenWidth, screenHeight, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
@@ -377,6 +380,7 @@ public class ScreenShotService extends Service {
         super.onDestroy();
         releaseVirtualDisplay();
         stopProjection();
+        imageReader.close();
         if (sensorManager != null) {
             sensorManager.unregisterListener(shakeListener);
             sensorRegistered = false;
@@ -431,9 +435,9 @@ public class ScreenShotService extends Service {
             Notification notification = builder.build();
             startForeground(10001, notification);
         }
-        // The base implementation returns START_STICKY, so the system may restart the service
+        // The projection can't outlive the process, so the system does not recreate the service
         // after it is killed.
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     /**

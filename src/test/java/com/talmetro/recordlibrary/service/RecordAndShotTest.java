@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.display.DisplayManager;
 import android.media.ImageReader;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -130,37 +131,58 @@ public class RecordAndShotTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertEquals("com.record.complete", shadowOf(app).getBroadcastIntents().get(0).getAction());
 
-        // a shake in the countdown ends the recording before it begins; the notification still stops
+        // a shake in the countdown ends the recording before it begins, with no notification
         start = consent(R.id.record);
         RecordService early = Robolectric.buildService(RecordService.class, start).create().get();
         early.onStartCommand(start, 0, 1);
         shake(-16);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(early, "recorder"), "mediaRecorder"));
-        early.onStartCommand(shadowOf(shadowOf(early).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 2);
-        assertTrue(shadowOf(early).isStoppedBySelf());
+        assertNull(shadowOf(early).getLastForegroundNotification());
+    }
+
+    /** A frame on the display that the service mirrors into its reader. */
+    private static void frame(ScreenShotService service) {
+        Surface display = ((ImageReader) ReflectionHelpers.getField(service, "imageReader")).getSurface();
+        display.unlockCanvasAndPost(display.lockCanvas(null));
+    }
+
+    /** A shake while no frame is there: mirroring starts, a frame comes, the capture is tried again. */
+    private static void shakeAndMirror(ScreenShotService service) {
+        shake(25);
+        ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
+        frame(service);
+        ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
     }
 
     @Test
-    public void screenshotShakeSavesPngAndNotificationStops() {
+    public void screenshotShakeSavesPngAndNotificationStops() throws Exception {
         Intent start = consent(R.id.screenshot);
         ServiceController<ScreenShotService> controller = Robolectric.buildService(ScreenShotService.class, start).create();
         ScreenShotService service = controller.get();
-        service.onStartCommand(start, 0, 1);
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(start, 0, 1));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        shake(25);
-        ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
-        Surface display = ((ImageReader) ReflectionHelpers.getField(service, "imageReader")).getSurface();
-        Canvas canvas = display.lockCanvas(null);
-        display.unlockCanvasAndPost(canvas);
-        ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
-
-        File[] shots = new File(saveDir, "Screenshots").listFiles();
+        shakeAndMirror(service);
+        File shotDir = new File(saveDir, "Screenshots");
+        File[] shots = shotDir.listFiles();
         assertEquals(1, shots.length);
         assertTrue(shots[0].getName().matches("Screenshot_\\d{4}(-\\d{2}){5}\\.png"));
         assertEquals(app.getString(R.string.save_screen_tip), ShadowToast.getTextOfLatestToast());
+
+        // a save that fails leaves later shakes working; a retry keeps one display mirroring
+        shots[0].delete();
+        shotDir.delete();
+        shotDir.createNewFile();
+        frame(service);
+        Thread.sleep(101);
+        shake(25);
+        shotDir.delete();
+        Thread.sleep(101);
+        shakeAndMirror(service);
+        assertEquals(1, shotDir.listFiles().length);
+        assertEquals(2, app.getSystemService(DisplayManager.class).getDisplays().length);
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
         service.onStartCommand(shadowOf(notification.contentIntent).getSavedIntent(), 0, 2);
