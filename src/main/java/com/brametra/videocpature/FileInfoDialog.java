@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.talmetro.screenrecord.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Shows size, duration, resolution, name and folder of one video. Metadata is read once in the
@@ -95,11 +96,20 @@ public class FileInfoDialog {
 
     private void loadMetadata() {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(filePath);
+        try {
+            mmr.setDataSource(filePath);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Splits at the last slash: "/a/b.mp4" gives name "b.mp4" and location "/a".
         int idx = filePath.lastIndexOf('/');

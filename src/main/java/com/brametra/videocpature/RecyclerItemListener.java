@@ -24,8 +24,11 @@ public abstract class RecyclerItemListener implements RecyclerView.OnItemTouchLi
         public void onLongPress(MotionEvent e) {
             if (recyclerView != null) {
                 View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                int position = recyclerView.getChildAdapterPosition(childView);
-                onItemLongClick(position);
+                // A press where no item lies is no item's.
+                if (childView != null) {
+                    int position = recyclerView.getChildAdapterPosition(childView);
+                    onItemLongClick(position);
+                }
             }
             super.onLongPress(e);
         }
@@ -34,8 +37,10 @@ public abstract class RecyclerItemListener implements RecyclerView.OnItemTouchLi
         public boolean onSingleTapUp(MotionEvent e) {
             if (recyclerView != null) {
                 View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                int position = recyclerView.getChildAdapterPosition(childView);
-                onItemClick(position);
+                if (childView != null) {
+                    int position = recyclerView.getChildAdapterPosition(childView);
+                    onItemClick(position);
+                }
             }
             return super.onSingleTapUp(e);
         }

@@ -27,6 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -148,15 +149,17 @@ public class VideoListAdapter extends BaseAdapter {
             holder.time = (TextView) convertView.findViewById(R.id.time);
             holder.thumbContainer = (RelativeLayout) convertView.findViewById(R.id.thumb_container);
             holder.menu = convertView.findViewById(R.id.menu);
-            new LayoutTransition().setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 0);
+            LayoutTransition transition = new LayoutTransition();
+            transition.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 0);
             // Animates layout changes inside the thumbnail container.
-            holder.thumbContainer.setLayoutTransition(new LayoutTransition());
+            holder.thumbContainer.setLayoutTransition(transition);
             convertView.setTag(holder);
         }
 
         final ViewHolder holder = (ViewHolder) convertView.getTag();
 
         final File f = new File(dirPath + fileNames.get(position));
+        holder.file = f;
 
         if (f.exists()){
             // One Calendar is reused for every row, since getView is called on the UI thread.
@@ -183,21 +186,41 @@ public class VideoListAdapter extends BaseAdapter {
                     System.currentTimeMillis();
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     try{
-                        mmr.setDataSource(dirPath + fileNames.get(position));
+                        mmr.setDataSource(f.getPath());
                     }catch (Throwable t){
-                        // Unreadable video files are removed
-                        if (position < fileNames.size()){
-                            new File(dirPath + fileNames.get(position)).delete();
+                        // Unreadable video files are removed, from the folder and from the list
+                        try {
+                            mmr.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
+                        f.delete();
+                        holder.thumbContainer.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                fileNames.remove(f.getName());
+                                notifyDataSetChanged();
+                            }
+                        });
+                        return;
                     }
                     final Bitmap frameAtTime = mmr.getFrameAtTime();
                     String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    try {
+                        mmr.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     final String finalWidth = width;
                     final String finalHeight = height;
                     holder.thumbContainer.post(new Runnable() {
                         @Override
                         public void run() {
+                            // A row bound to another file since then keeps what that file shows.
+                            if (holder.file != f) {
+                                return;
+                            }
                             holder.thumb.setImageBitmap(frameAtTime);
                             // Width comes first, e.g. "1080 x 1920".
                             holder.resolution.setText(finalWidth + " x " + finalHeight);
@@ -234,12 +257,7 @@ public class VideoListAdapter extends BaseAdapter {
                         } else if (item.getItemId() == R.id.share) {
                             MobclickAgent.onEvent(context, "event_0008");
                             Intent intent = new Intent(Intent.ACTION_SEND);
-                            Uri uri;
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                uri = FileProvider.getUriForFile(context, "com.talmetro.screenrecord.fileprovider", new File(dirPath + fileNames.get(position)));
-                            } else {
-                                uri = Uri.fromFile(new File(dirPath + fileNames.get(position)));
-                            }
+                            Uri uri = fileUri(dirPath + fileNames.get(position));
                             intent.setType("video/*");
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             context.startActivity(Intent.createChooser(intent, "分享到："));
@@ -272,9 +290,10 @@ public class VideoListAdapter extends BaseAdapter {
                         // The path goes to any app that views video. When none accepts it, the
                         // no-player hint is shown.
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        Uri uri = Uri.parse(dirPath + fileNames.get(position));
+                        Uri uri = fileUri(dirPath + fileNames.get(position));
                         intent.setDataAndType(uri,
                                 "video/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         context.startActivity(intent);
                     }catch (Exception e){
                         Toast.makeText(context, context.getResources().getString(R.string.no_player_hint), Toast.LENGTH_SHORT).show();
@@ -288,6 +307,16 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
     /**
+     * The link that other apps get for a video: the app's FileProvider from Android 7 on.
+     */
+    private Uri fileUri(String path) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            return FileProvider.getUriForFile(context, "com.talmetro.screenrecord.fileprovider", new File(path));
+        }
+        return Uri.fromFile(new File(path));
+    }
+
+    /**
      * Caches the row's child views in the view tag, so recycled rows skip findViewById.
      */
     private static class ViewHolder {
@@ -297,5 +326,6 @@ public class VideoListAdapter extends BaseAdapter {
         public View           menu;
         public TextView       resolution;
         public RelativeLayout thumbContainer;
+        public File           file;
     }
 }

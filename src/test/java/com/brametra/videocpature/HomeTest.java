@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
@@ -26,8 +27,12 @@ import com.talmetro.screenrecord.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3 to 6 and 11: the home screen's tabs, lists, settings and menu. */
@@ -75,7 +81,7 @@ public class HomeTest {
 
     @Test
     public void recordingsNewestFirstPlayAndDelete() throws Exception {
-        file(saveDir, "old.mp4", 1000000);
+        File old = file(saveDir, "old.mp4", 1000000);
         File newest = file(saveDir, "new.mp4", 3000000);
         file(saveDir, "notes.txt", 5000000);
         HomeActivity home = home();
@@ -95,6 +101,28 @@ public class HomeTest {
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
+        assertEquals(FileProvider.getUriForFile(home, "com.talmetro.screenrecord.fileprovider", newest), view.getData());
+
+        // a row shows its present file's thumbnail task, though an earlier file's ends later
+        VideoListAdapter adapter = (VideoListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.threadPool.shutdown();
+        adapter.threadPool.awaitTermination(5, TimeUnit.SECONDS);
+        List<Runnable> tasks = new ArrayList<>();
+        adapter.threadPool = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingDeque<>()) {
+            @Override
+            public void execute(Runnable task) {
+                tasks.add(task);
+            }
+        };
+        ShadowMediaMetadataRetriever.addMetadata(newest.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(newest.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        View cell = list.getChildAt(1);
+        adapter.getView(1, cell, list);
+        adapter.getView(0, cell, list);
+        tasks.get(1).run();
+        tasks.get(0).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals("720 x 1280", ((TextView) cell.findViewById(R.id.resolution)).getText().toString());
 
         ShadowMediaMetadataRetriever.addMetadata(newest.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
         Files.write(newest.toPath(), new byte[1536]);
@@ -111,12 +139,24 @@ public class HomeTest {
         confirm();
         assertFalse(newest.exists());
         assertEquals("old.mp4", list.getAdapter().getItem(1));
+
+        // a file that can't be read as video leaves the folder and the list
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(old.getPath()), new IllegalArgumentException());
+        tasks.clear();
+        adapter.getView(0, list.getChildAt(1), list);
+        tasks.get(0).run();
+        ShadowLooper.idleMainLooper();
+        assertFalse(old.exists());
+        assertEquals(0, adapter.getCount());
     }
 
     private static PopupWindow tap(ScreenshotListFragment grid, int position) {
+        View cell = ((RecyclerView) grid.getView().findViewById(R.id.list)).getChildAt(position);
+        return tap(grid, cell.getX() + 1, cell.getY() + 1);
+    }
+
+    private static PopupWindow tap(ScreenshotListFragment grid, float x, float y) {
         RecyclerView cells = grid.getView().findViewById(R.id.list);
-        View cell = cells.getChildAt(position);
-        float x = cell.getX() + 1, y = cell.getY() + 1;
         cells.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         cells.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         return ReflectionHelpers.getField(grid, "popup");
@@ -130,6 +170,7 @@ public class HomeTest {
         ShadowLooper.idleMainLooper();
         HomeActivity home = controller.get();
         ScreenshotListFragment grid = (ScreenshotListFragment) home.getSupportFragmentManager().getFragments().get(1);
+        assertNull(tap(grid, grid.getView().getWidth() - 1, 1));
         PopupWindow popup = tap(grid, 0);
         assertTrue(popup.isShowing());
 

@@ -41,9 +41,10 @@ public class DebugActivity extends Activity {
 
         MediaExtractor audioMediaExtractor = new MediaExtractor();
         MediaExtractor videoMediaExtractor = new MediaExtractor();
+        MediaMuxer mediaMuxer = null;
 
         try {
-            MediaMuxer mediaMuxer = new MediaMuxer("/sdcard/screenrecorder/ttest.mp4", MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            mediaMuxer = new MediaMuxer("/sdcard/screenrecorder/ttest.mp4", MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
             audioMediaExtractor.setDataSource("/storage/emulated/0/Download/bs.aac");
             videoMediaExtractor.setDataSource("/sdcard/screenrecorder/record-2018-7-16-22-47-17.mp4");
@@ -135,6 +136,12 @@ public class DebugActivity extends Activity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A source that can't be read leaves nothing to write: all three are released.
+            videoMediaExtractor.release();
+            audioMediaExtractor.release();
+            if (mediaMuxer != null) {
+                mediaMuxer.release();
+            }
         }
 
     }

@@ -132,10 +132,11 @@ public class ImageViewerActivity extends AppCompatActivity implements
 
 		topBar = findViewById(R.id.topBar);
 		// Starting hidden means the first hideControls, in onResume, finds the top bar invisible
-		// and skips its out-animation.
+		// and skips the out-animation of both bars.
 		topBar.setVisibility(View.INVISIBLE);
 
 		bottomBar = findViewById(R.id.bottomBar);
+		bottomBar.setVisibility(View.INVISIBLE);
 
 		backButton = findViewById(R.id.action_back);
 
@@ -163,9 +164,9 @@ public class ImageViewerActivity extends AppCompatActivity implements
 					.getResources().getDimensionPixelSize(resourceId);
 		}
 
-		// Offsets bottomBar by the status bar height, e.g. 24 dp is 72 px at 3x density.
+		// Offsets topBar by the status bar height, e.g. 24 dp is 72 px at 3x density.
 		if (statusHeight != 0) {
-			((FrameLayout.LayoutParams) bottomBar.getLayoutParams()).setMargins(
+			((FrameLayout.LayoutParams) topBar.getLayoutParams()).setMargins(
 					0, statusHeight, 0, 0);
 		}
 

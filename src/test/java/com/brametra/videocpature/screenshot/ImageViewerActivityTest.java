@@ -55,6 +55,7 @@ public class ImageViewerActivityTest {
         View top = viewer.findViewById(R.id.topBar);
         assertTrue(fullScreen(viewer));
         assertEquals(View.INVISIBLE, top.getVisibility());
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.bottomBar).getVisibility());
 
         pager.getChildAt(0).performClick();
         assertFalse(fullScreen(viewer));
