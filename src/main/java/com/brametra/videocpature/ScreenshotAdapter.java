@@ -18,7 +18,7 @@ import java.util.List;
  * Grid adapter over bare PNG file names. Full paths are dirPath plus the name, so dirPath must end
  * with a separator.
  */
-public class ScreenshotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ScreenshotAdapter extends RecyclerView.Adapter<ScreenshotAdapter.ItemHolder> {
 
     private String dirPath;
 
@@ -31,7 +31,8 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = context;
     }
 
-    public ItemHolder createHolder(ViewGroup parent, int viewType) {
+    @Override
+    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item, null);
         ItemHolder holder = new ItemHolder(view);
         return holder;
@@ -49,11 +50,7 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((ItemHolder) holder, position);
-    }
-
-    public void bindHolder(ItemHolder holder, int position) {
+    public void onBindViewHolder(ItemHolder holder, int position) {
         if (holder != null) {
             holder.image.setImageURI(Uri.fromFile(new File(dirPath + fileNames.get(position))));
         }
@@ -74,11 +71,6 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         fileNames.clear();
         fileNames.addAll(nameList);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
     }
 
     /**

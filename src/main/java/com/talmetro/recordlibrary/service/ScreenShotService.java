@@ -76,7 +76,7 @@ public class ScreenShotService extends Service {
     private long lastShakeTime = 0;
 
     /**
-     * shotPending is cleared in onImageSaved, whether the save succeeds or not, and in
+     * shotPending is cleared in onPostExecute, whether the save succeeds or not, and in
      * scheduleRetry's first runnable.
      */
     private boolean shotPending = false;
@@ -131,12 +131,9 @@ public class ScreenShotService extends Service {
         return buffer.toString();
     }
 
-    /**
-     * doInBackground casts Object[] to Image[]. This works only because captureImage passes an
-     * Image[] array as the varargs argument.
-     */
-    public class SaveImageTask extends AsyncTask {
-        protected Bitmap saveImage(Image... images) {
+    public class SaveImageTask extends AsyncTask<Image, Void, Bitmap> {
+        @Override
+        protected Bitmap doInBackground(Image... images) {
             Image image;
             FileOutputStream fos;
             Bitmap bitmap = null;
@@ -208,7 +205,7 @@ public class ScreenShotService extends Service {
                 }
             }
 
-            // On any failure a null is returned, so onImageSaved shows no toast.
+            // On any failure a null is returned, so onPostExecute shows no toast.
             if (imagefile == null) {
                 bitmap = null;
             }
@@ -216,24 +213,15 @@ public class ScreenShotService extends Service {
         }
 
         /**
-         * This runs on the UI thread through onPostExecute.
+         * This runs on the UI thread.
          */
-        protected void onImageSaved(Bitmap bitmap) {
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             shotPending = false;
             if (bitmap != null) {
                 Toast.makeText(ScreenShotService.this, getResources().getString(RecordResources.StringResources.save_screen_tip), Toast.LENGTH_SHORT).show();
             }
-        }
-
-        @Override
-        protected Object doInBackground(Object[] objects) {
-            return saveImage((Image[]) objects);
-        }
-
-        @Override
-        protected void onPostExecute(Object o) {
-            onImageSaved((Bitmap) o);
         }
     }
 
@@ -317,10 +305,10 @@ public class ScreenShotService extends Service {
         if (image == null) {
             scheduleRetry();
         } else {
-            // The save runs on the thread pool. The array is passed as the varargs array itself.
+            // The save runs on the thread pool.
             new SaveImageTask().executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR,
-                    new Image[]{image});
+                    image);
         }
     }
 
