@@ -65,7 +65,7 @@ public class FileInfoDialog {
         if (size < bytesPerMb) {
             return size/1024 + "K";
         }
-        double sz =( (double)size)/bytesPerMb;
+        double sz = size/bytesPerMb;
         return String.format("%.2f", sz) + "M";
     }
 

@@ -30,7 +30,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int column = position % spanCount; // item column
         int margins = (int) DensityUtils.dpToPx(16, context);
         int left = (width) / 3 - margins;
-        int middle = (int) width / 6;
+        int middle = width / 6;
         // Only columns 0 to 2 get side offsets. outRect.top is 20 raw pixels, not dp.
         if (column == 0) {
             outRect.left = margins;

@@ -47,7 +47,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if (width == 0) {
                 dimensionPref.setValue(items[0]);
             }
-            dimensionPref.setDefaultValue((Object) items[0]);
+            dimensionPref.setDefaultValue(items[0]);
         }
 
         if (qualityPref != null) {
@@ -64,7 +64,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if (rate == 6 * 1000000) {
                 qualityPref.setValue(items[1]);
             }
-            qualityPref.setDefaultValue((Object) items[1]);
+            qualityPref.setDefaultValue(items[1]);
         }
     }
 }

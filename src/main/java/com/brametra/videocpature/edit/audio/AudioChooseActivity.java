@@ -47,8 +47,8 @@ public class AudioChooseActivity extends BaseTabActivity
         // doubled for width), e.g. 160×80 px at 2x density.
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ((LinearLayout.LayoutParams) params).weight = 1;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.weight = 1;
         layout.addView(audioPanel, params);
 
         Button selectButton = new Button(this);
@@ -60,8 +60,8 @@ public class AudioChooseActivity extends BaseTabActivity
         selectButton.setOnClickListener(new SelectClickListener(this));
 
         params = new LinearLayout.LayoutParams(side * 2, side);
-        ((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER_VERTICAL;
-        ((LinearLayout.LayoutParams) params).setMargins(0, 0, (int) DensityUtils.dpToPx(12f, this), 0);
+        params.gravity = Gravity.CENTER_VERTICAL;
+        params.setMargins(0, 0, (int) DensityUtils.dpToPx(12f, this), 0);
         layout.addView(selectButton, params);
 
         bottomLayout.addView(layout);
