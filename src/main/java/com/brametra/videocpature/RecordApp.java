@@ -32,7 +32,7 @@ public class RecordApp extends Application {
      * colon-separated hex, e.g. bytes {0x02, 0xAB} give "02:ab". It returns null if no such
      * interface exists, if that interface has no address, or if any call throws.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static String getMacFromInterfaces() {
         try {
             String macAddress = null;
@@ -94,7 +94,7 @@ public class RecordApp extends Application {
      * Notification channels exist only from API 26, so below that this does nothing.
      */
     private void createChannel(String id, String name, int importance) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(id, name, importance);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
@@ -109,7 +109,7 @@ public class RecordApp extends Application {
         boolean success = false;
 
         if (context != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     Class<?> contextClazz = Class.forName("android.content.Context");
                     Method checkSelfPermissionMedhod = contextClazz.getMethod("checkSelfPermission", new Class[]{String.class});
@@ -137,7 +137,7 @@ public class RecordApp extends Application {
     public static String getMacAddress2(Context context) {
         String macAddress = "";
         if (context != null) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 macAddress = getWifiMacAddress(context);
             } else {
                 macAddress = getMacFromInterfaces();
@@ -186,7 +186,7 @@ public class RecordApp extends Application {
         UMConfigure.setLogEnabled(true);
         String info = getDeviceInfoJson(this);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notifications posted on this channel must use the same id, "record".
             createChannel("record", "屏幕录像", NotificationManager.IMPORTANCE_HIGH);
         }

@@ -32,7 +32,7 @@ public class RecordCountdown extends CountDownTimer {
         service.recorder.start();
         Intent stop = new Intent(service, RecordService.class).setAction("STOP_ACTION");
         PendingIntent pi = PendingIntent.getService(service, 0, stop, 0);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(service, "record") : new Notification.Builder(service);
         builder.setContentIntent(pi)
                 .setSmallIcon(R.drawable.ic_launcher)

@@ -1,5 +1,6 @@
 package com.brametra.videocpature;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
@@ -48,8 +49,8 @@ public class RecordService extends Service {
             int resultCode=intent.getIntExtra("result", -1);
             Intent data = intent.getParcelableExtra("data");
 
-            // -1 is Activity.RESULT_OK from the screen capture permission request
-            if (resultCode==-1) {
+            // The screen capture permission request was approved
+            if (resultCode==Activity.RESULT_OK) {
                 MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
                 final MediaProjection projection = projectionManager.getMediaProjection(resultCode, data);
 

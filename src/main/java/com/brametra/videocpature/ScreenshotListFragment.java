@@ -95,7 +95,7 @@ public class ScreenshotListFragment extends Fragment implements ImagePopupWindow
      * The link that other apps get for a screenshot: the app's FileProvider from Android 7 on.
      */
     private Uri fileUri(String fileName) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(getActivity(), "com.talmetro.screenrecord.fileprovider", new File(saveDir + fileName));
         }
         return Uri.fromFile(new File(saveDir + fileName));

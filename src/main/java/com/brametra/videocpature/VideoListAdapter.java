@@ -310,7 +310,7 @@ public class VideoListAdapter extends BaseAdapter {
      * The link that other apps get for a video: the app's FileProvider from Android 7 on.
      */
     private Uri fileUri(String path) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, "com.talmetro.screenrecord.fileprovider", new File(path));
         }
         return Uri.fromFile(new File(path));

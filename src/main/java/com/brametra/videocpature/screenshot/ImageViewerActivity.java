@@ -71,7 +71,7 @@ public class ImageViewerActivity extends AppCompatActivity implements
 		if (!TextUtils.isEmpty(path)) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			Uri uri;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				uri = FileProvider.getUriForFile(this, "com.talmetro.screenrecord.fileprovider", new File(path));
 			} else {
 				uri = Uri.fromFile(new File(path));
@@ -101,7 +101,7 @@ public class ImageViewerActivity extends AppCompatActivity implements
 		if (!TextUtils.isEmpty(path)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			Uri uri;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				uri = FileProvider.getUriForFile(this, "com.talmetro.screenrecord.fileprovider", new File(path));
 			} else {
 				uri = Uri.fromFile(new File(path));

@@ -1,5 +1,6 @@
 package com.talmetro.recordlibrary.service;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -154,10 +155,11 @@ public class RecordService extends Service {
         }
 
         if(intent != null){
-            // -1 is Activity.RESULT_OK, the code the capture consent screen returns on approval.
+            // An absent result reads as -1, Activity.RESULT_OK, the code the capture consent screen
+            // returns on approval.
             int result = intent.getIntExtra("com.record.result", -1);
             Intent data= intent.getParcelableExtra("com.record.data.intent");
-            if (result == -1) {
+            if (result == Activity.RESULT_OK) {
                 MediaProjection mp = ((MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE)).getMediaProjection(result, data);
                 ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
                 // Width and height are 0 when the extras are absent. They are passed to
@@ -198,7 +200,7 @@ public class RecordService extends Service {
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), notifyIcon);
                         Notification.Builder builder;
                         // From API 26 the builder takes a channel id, and "record" is used here.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builder = new Notification.Builder(RecordService.this, "record");
                         } else {
                             builder = new Notification.Builder(RecordService.this);

@@ -1,5 +1,6 @@
 package com.talmetro.recordlibrary.service;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -257,9 +258,8 @@ public class ScreenShotService extends Service {
     }
 
     public void acquireProjection() {
-        // -1 is RESULT_OK. projectionIntent must have been set through setProjectionData
-        // beforehand.
-        projection = getProjectionManager().getMediaProjection(-1, projectionIntent);
+        // projectionIntent must have been set through setProjectionData beforehand.
+        projection = getProjectionManager().getMediaProjection(Activity.RESULT_OK, projectionIntent);
     }
 
     private void createVirtualDisplay() {
@@ -408,7 +408,7 @@ public class ScreenShotService extends Service {
             final int notifyIcon = intent.getIntExtra("key_notify_icon", RecordResources.DrawableResources.ic_launcher);
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), notifyIcon);
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(this, "record");
             } else {
                 builder = new Notification.Builder(this);
