@@ -104,7 +104,6 @@ public class FileInfoDialog {
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         try {
             mmr.release();
         } catch (IOException e) {

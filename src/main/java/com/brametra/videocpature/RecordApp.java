@@ -35,7 +35,6 @@ public class RecordApp extends Application {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static String getMacFromInterfaces() {
         try {
-            String macAddress = null;
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en
                     .hasMoreElements(); ) {
                 NetworkInterface nif = en.nextElement();
@@ -44,19 +43,18 @@ public class RecordApp extends Application {
                     if (macBytes == null || macBytes.length == 0) {
                         break;
                     }
-                    StringBuilder res1 = new StringBuilder();
-                    for (int len = macBytes.length, readIndex = 0; readIndex < len; readIndex++) {
-                        byte b = macBytes[readIndex];
-                        res1.append(String.format("%02X:", b));
+                    StringBuilder builder = new StringBuilder();
+                    for (byte b : macBytes) {
+                        builder.append(String.format("%02X:", b));
                     }
                     // Drops the trailing colon that the per-byte format leaves.
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (builder.length() > 0) {
+                        builder.deleteCharAt(builder.length() - 1);
                     }
-                    return res1.toString().toLowerCase(Locale.getDefault());
+                    return builder.toString().toLowerCase(Locale.getDefault());
                 }
             }
-            return macAddress;
+            return null;
         } catch (Throwable e) {
         }
         return null;

@@ -183,7 +183,6 @@ public class VideoListAdapter extends BaseAdapter {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    System.currentTimeMillis();
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     try{
                         mmr.setDataSource(f.getPath());
@@ -205,15 +204,13 @@ public class VideoListAdapter extends BaseAdapter {
                         return;
                     }
                     final Bitmap frameAtTime = mmr.getFrameAtTime();
-                    String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    final String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    final String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     try {
                         mmr.release();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    final String finalWidth = width;
-                    final String finalHeight = height;
                     holder.thumbContainer.post(new Runnable() {
                         @Override
                         public void run() {
@@ -223,7 +220,7 @@ public class VideoListAdapter extends BaseAdapter {
                             }
                             holder.thumb.setImageBitmap(frameAtTime);
                             // Width comes first, e.g. "1080 x 1920".
-                            holder.resolution.setText(finalWidth + " x " + finalHeight);
+                            holder.resolution.setText(width + " x " + height);
                         }
                     });
                 }
