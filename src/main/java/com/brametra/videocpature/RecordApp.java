@@ -74,7 +74,7 @@ public class RecordApp extends Application {
                 @SuppressLint("MissingPermission") String did = tm.getDeviceId(); //IMEI
                 imeid = did;
             }
-            String mac = getMacAddress2(context);
+            String mac = getMacAddress(context);
             object.put("mac", mac);
             String deviceId = !TextUtils.isEmpty(imeid) ? imeid : mac;
             if (TextUtils.isEmpty(deviceId)) {
@@ -132,7 +132,7 @@ public class RecordApp extends Application {
      * Below API 23 it reads WifiManager directly. From 23 it tries network interfaces first and
      * falls back to WifiManager when that is empty. A null context gives "".
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String macAddress = "";
         if (context != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -14,7 +14,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     ListPreference qualityPref;
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preference);
         dimensionPref = (ListPreference) findPreference(getResources().getString(R.string.video_dimension_key));
         qualityPref = (ListPreference) findPreference(getResources().getString(R.string.video_quality_key));

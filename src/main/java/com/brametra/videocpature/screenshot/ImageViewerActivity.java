@@ -176,7 +176,7 @@ public class ImageViewerActivity extends AppCompatActivity implements
 		findViewById(R.id.openBtn).setOnClickListener(
 				new OpenClickListener(this));
 		findViewById(R.id.deleteBtn).setOnClickListener(
-				new InfoClickListener(this));
+				new DeleteClickListener(this));
 		findViewById(R.id.moreBtn).setOnClickListener(new MoreClickListener(this));
 		backButton.setOnClickListener(new CloseClickListener(this));
 	}

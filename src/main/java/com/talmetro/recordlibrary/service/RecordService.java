@@ -193,10 +193,10 @@ public class RecordService extends Service {
                     @Override
                     public void onFinish() {
                         recorder.start();
-                        Intent intent2 = new Intent(getBaseContext(), RecordService.class);
-                        intent2.setAction("com.record.stop");
+                        Intent stopIntent = new Intent(getBaseContext(), RecordService.class);
+                        stopIntent.setAction("com.record.stop");
                         // Tapping the notification starts this service again with the stop action.
-                        PendingIntent pi = PendingIntent.getService(getBaseContext(), 0, intent2, 0);
+                        PendingIntent pi = PendingIntent.getService(getBaseContext(), 0, stopIntent, 0);
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), notifyIcon);
                         Notification.Builder builder;
                         // From API 26 the builder takes a channel id, and "record" is used here.

@@ -349,11 +349,11 @@ public class ScreenShotService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        WindowManager systemService = (WindowManager) getSystemService(WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // getMetrics can exclude system decor, so these sizes may be smaller than the real
         // display.
-        systemService.getDefaultDisplay().getMetrics(displayMetrics);
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         screenDensity = displayMetrics.densityDpi;
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;

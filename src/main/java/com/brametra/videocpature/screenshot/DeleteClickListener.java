@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The delete button: asks before deleting the current image.
  */
-class InfoClickListener implements View.OnClickListener {
+class DeleteClickListener implements View.OnClickListener {
 
 	private final ImageViewerActivity activity;
 
-	InfoClickListener(ImageViewerActivity activity) {
+	DeleteClickListener(ImageViewerActivity activity) {
 		this.activity = activity;
 	}
 
