@@ -23,7 +23,7 @@ public class DebugActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.debug_ly);
 
-        findViewById(com.google.android.gms.R.id.test).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.test).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 muxAudioVideo();

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
+import com.talmetro.screenrecord.R;
+
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -63,7 +65,7 @@ public class DebugActivityTest {
         out.delete();
 
         DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
-        debug.findViewById(com.google.android.gms.R.id.test).performClick();
+        debug.findViewById(R.id.test).performClick();
 
         assertEquals("VVVVvvaaaaa", new String(Files.readAllBytes(out.toPath())));
         out.delete();
