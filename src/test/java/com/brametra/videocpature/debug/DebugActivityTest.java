@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 13: the test button muxes the fixed recording and AAC file into ttest.mp4. */
+/** The test button muxes the fixed recording and AAC file into ttest.mp4. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DebugActivityTest.DeviceMediaExtractor.class)
 public class DebugActivityTest {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the chooser, started by its intent, shows the recordings in its tab. */
+/** The chooser, started by its intent, shows the recordings in its tab. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChooserActivityTest {
 

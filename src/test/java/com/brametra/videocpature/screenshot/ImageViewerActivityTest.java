@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 12: the image viewer started with its intent over two screenshots. */
+/** The image viewer started with its intent over two screenshots. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerActivityTest {
     private final File dir = new File(Environment.getExternalStorageDirectory(), "screenrecorder/Screenshots");

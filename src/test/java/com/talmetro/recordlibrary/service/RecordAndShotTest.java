@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 7 and 9: home's record and screenshot controls, through consent, to their services. */
+/** Home's record and screenshot controls, through consent, to their services. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DisplayImageShadow.class, MediaStoreFileShadow.class})
 public class RecordAndShotTest {

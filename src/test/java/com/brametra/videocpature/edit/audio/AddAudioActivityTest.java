@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 16: the preview plays video_path; switches, play, touch-hidden controls and confirm. */
+/** The preview plays video_path; switches, play, touch-hidden controls and confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAudioActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 15: pick an audio from the device's list, preview it in the bottom bar, select it. */
+/** Pick an audio from the device's list, preview it in the bottom bar, select it. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioChooseActivityTest {
 
