@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.ads.MobileAds;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -175,7 +176,7 @@ public class RecordApp extends Application {
         super.onCreate();
         // Fresco must be initialized before any Drawee view is inflated, and Application.onCreate
         // runs before any activity.
-        com.facebook.drawee.backends.pipeline.Fresco.initialize(getApplicationContext());
+        Fresco.initialize(getApplicationContext());
 
         MobileAds.initialize(this,
                 "ca-app-pub-0000000000000000~0000000000");
